@@ -3,6 +3,8 @@ package com.telbero;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -51,6 +53,16 @@ class AppTestSupport {
         values.put(Phone.DISPLAY_NAME, name);
         values.put(Phone.NUMBER, number);
         return app().getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    /** A fix from the gps provider, taken age milliseconds ago. */
+    static Location fix(double latitude, double longitude, float accuracy, long age) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis() - age);
+        return location;
     }
 
     static void idle() {

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.telephony.ServiceState;
@@ -55,15 +54,6 @@ public class SmsExchangeTest {
 
     void lastKnownFix(double latitude, double longitude, float accuracy, long age) {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude, accuracy, age));
-    }
-
-    static Location fix(double latitude, double longitude, float accuracy, long age) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis() - age);
-        return location;
     }
 
     List<Notification> notifications() {
