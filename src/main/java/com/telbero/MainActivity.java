@@ -82,14 +82,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void DoAutoScroll() {
         final ScrollView scrollView = (ScrollView) findViewById(R.id.mainscroll);
-        if (scrollView != null) {
-            scrollView.post(new Runnable() {
-                @Override
-                public void run() {
-                    scrollView.smoothScrollTo(0, findViewById(R.id.fragmentContainer).getTop());
-                }
-            });
-        }
+        scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.smoothScrollTo(0, findViewById(R.id.fragmentContainer).getTop());
+            }
+        });
     }
 
     @Override
