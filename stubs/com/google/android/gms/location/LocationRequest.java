@@ -2,21 +2,19 @@
 package com.google.android.gms.location;
 
 /**
- * How often, and how precisely, location updates are wanted.
+ * How often location updates are wanted. The stand-in hands only the interval on to the
+ * LocationManager, so priority and fastest interval are accepted and not kept.
  */
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority;
     private long interval;
-    private long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -26,7 +24,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
