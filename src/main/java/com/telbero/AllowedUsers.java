@@ -191,7 +191,7 @@ public class AllowedUsers extends AppCompatActivity {
         img_text.setLayoutParams(LparamsforTextView);
         img_text.requestLayout();
 
-        img_text.setTextColor(R.color.black); img_text.setMaxWidth(6); img_text.setMaxLines(2);img_text.setEllipsize(TextUtils.TruncateAt.END);
+        img_text.setTextColor(getResources().getColor(R.color.black)); img_text.setMaxWidth(6); img_text.setMaxLines(2);img_text.setEllipsize(TextUtils.TruncateAt.END);
         //Set Layout inside scroll view
 
         LinearLayout LayoutInside =new LinearLayout(this);
@@ -292,7 +292,7 @@ public class AllowedUsers extends AppCompatActivity {
         img_text.setLayoutParams(LparamsforTextView);
         img_text.requestLayout();
 
-        img_text.setTextColor(R.color.black);
+        img_text.setTextColor(getResources().getColor(R.color.black));
         //Set Layout inside scroll view
 
         LinearLayout LayoutInside =new LinearLayout(this);

@@ -192,7 +192,7 @@ public class FriendsFragment extends Fragment {
         img_text.setLayoutParams(LparamsforTextView);
         img_text.requestLayout();
 
-        img_text.setTextColor(R.color.black);
+        img_text.setTextColor(getResources().getColor(R.color.black));
         img_text.setMaxWidth(6);
         img_text.setMaxLines(2);
         img_text.setEllipsize(TextUtils.TruncateAt.END);
@@ -316,7 +316,7 @@ public class FriendsFragment extends Fragment {
         img_text.setLayoutParams(LparamsforTextView);
         img_text.requestLayout();
 
-        img_text.setTextColor(R.color.black);
+        img_text.setTextColor(getResources().getColor(R.color.black));
 
 
         LinearLayout LayoutInside=new LinearLayout(getActivity());

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -67,6 +68,10 @@ public class ScreensTest {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.userlistlayout)).getChildAt(index)).getChildAt(0);
     }
 
+    static int labelColor(Activity activity, int index) {
+        return ((TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.userlistlayout)).getChildAt(index)).getChildAt(1)).getCurrentTextColor();
+    }
+
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -116,6 +121,8 @@ public class ScreensTest {
         assertEquals(2, tiles.getChildCount());
         assertEquals("Ann\nLee", ((TextView) ((ViewGroup) tiles.getChildAt(1)).getChildAt(1)).getText().toString());
         assertEquals("Ann Lee (0401)", db.getAllContacts().get(1).getName());
+        assertEquals(Color.BLACK, labelColor(activity, 0));
+        assertEquals(Color.BLACK, labelColor(activity, 1));
 
         tile(activity, 0).performLongClick();
         confirm();
@@ -204,6 +211,8 @@ public class ScreensTest {
         pick(activity, picked);
         assertEquals(2, tiles.getChildCount());
         assertTrue(db.CheckIfThisUSerIsInTheList_NumberAndName("0401"));
+        assertEquals(Color.BLACK, labelColor(activity, 0));
+        assertEquals(Color.BLACK, labelColor(activity, 1));
 
         tile(activity, 0).performLongClick();
         confirm();
