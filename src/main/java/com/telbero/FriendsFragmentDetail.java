@@ -83,9 +83,9 @@ public class FriendsFragmentDetail extends Fragment {
 								
 								
 								// The follow-up dialog appears only if MainActivity.bShowingDialog
-								// is still true when the delay ends. Otherwise the runnable does
-								// nothing.
-								if(MainActivity.bShowingDialog==true){
+								// is still true when the delay ends and this page is still attached.
+								// Otherwise the runnable does nothing.
+								if(MainActivity.bShowingDialog==true && getActivity()!=null){
 									AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),utl.DialogTheme()));
 									builder.setMessage("Location SMS has not been retrieved yet. \n\nYou can either \n1. Wait here a bit longer \n 2. Or can close the app and sit back, app will alert you whenever location is retrieved. ");
 									builder.setTitle("Location Status");

@@ -89,7 +89,9 @@ public class FriendsFragmentDetailHistory extends Fragment {
 			@Override
 			protected void onPostExecute(Void result) {
 				
-				DoLoopingAndProcessing();
+				// The rows are filled only while this screen still has its view.
+				if (getView() != null)
+					DoLoopingAndProcessing();
 				bShowOrHideBusyScreen.ShowBusyScreen(false, "Loading History...");
 			}
 

@@ -161,6 +161,17 @@ public class ScreensTest {
         assertFalse(MainActivity.bShowingDialog);
     }
 
+    @Test
+    public void leavingTheFriendPageWhileLocatingShowsNoFollowUp() {
+        MainActivity activity = openFriendPage();
+        activity.findViewById(R.id.testuserlocation).performClick();
+        confirm();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** A geocoder that knows every place's street. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
@@ -195,6 +206,17 @@ public class ScreensTest {
 
         activity.findViewById(R.id.textviewhistory1_location).performClick();
         assertTrue(mapLog(), mapLog().contains("marker \"Ann Lee \" (t6) at lat/lng: (-38.45,144.1)"));
+    }
+
+    @Test
+    public void leavingHistoryBeforeItLoadsEndsTheBusyScreen() throws Exception {
+        db.addHistory(new History("t1", "received", "0401", "1,1", "1,1"));
+        MainActivity activity = openFriendPage();
+        activity.findViewById(R.id.historydetail).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(MainActivity.bShowingDialog);
+        activity.onBackPressed();
+        waitFor(() -> !MainActivity.bShowingDialog);
     }
 
     @Test
