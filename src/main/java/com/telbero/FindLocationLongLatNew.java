@@ -20,10 +20,9 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -104,20 +103,23 @@ public class  FindLocationLongLatNew
 
     public void SendSMS(Location location,String Message){
         // Map-only mode. NEW_TASK allows starting from a non-Activity context, and CLEAR_TASK
-        // replaces any existing task with a fresh MainActivity.
+        // replaces any existing task with a fresh MainActivity, which marks the extras' place on
+        // its own map once that map is ready.
         if (_ForMapInitialisationOnly){
             Intent i = new Intent();
             i.setClass(_ctx, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            _ctx.startActivity(i);
             if(location != null) {
-                MainActivity.PlaceAMark(location.getLatitude(),location.getLongitude(),utl.getDate(location.getTime()),"You");
-                MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), (float) 14));
+                i.putExtra("latitude", String.valueOf(location.getLatitude()));
+                i.putExtra("longitude", String.valueOf(location.getLongitude()));
+                i.putExtra("Time", utl.getDate(location.getTime()));
+                i.putExtra("displayname", "You");
             }
             else{
                 // location and gps are not enabled for some reason.
                 utl.ToastMessage(_ctx,false,"Location / GPS service is not enabled on your device, you need that to use your Google map");
             }
+            _ctx.startActivity(i);
 
         }
         else{
@@ -185,12 +187,15 @@ public class  FindLocationLongLatNew
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,this);
                     // Updates are removed after 60000 ms. If no reading arrives in that minute,
                     // nothing is sent.
-                    Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                    ScheduledExecutorService stopper = Executors.newScheduledThreadPool(1);
+                    stopper.schedule(new Runnable() {
                         @Override
                         public void run() {
                             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, FindLocationLongLatNew.this);
                         }
                     }, ONE_MIN, TimeUnit.MILLISECONDS);
+                    // The scheduled removal still runs; the pool's thread ends after it.
+                    stopper.shutdown();
                 }
                 else{
                     SendSMS(mBestReading,"");
@@ -199,12 +204,14 @@ public class  FindLocationLongLatNew
             else {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 // Schedule a runnable to remove the updates after a period of time
-                Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                ScheduledExecutorService stopper = Executors.newScheduledThreadPool(1);
+                stopper.schedule(new Runnable() {
                     @Override
                     public void run() {
                         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, FindLocationLongLatNew.this);
                     }
                 }, ONE_MIN, TimeUnit.MILLISECONDS);
+                stopper.shutdown();
             }
         }
         else{

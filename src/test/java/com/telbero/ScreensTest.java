@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -249,7 +250,10 @@ public class ScreensTest {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.locateme);
         idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity.class, started).setup();
         assertTrue(mapLog().contains("marker \"You\""));
         assertTrue(mapLog().contains("camera lat/lng: (-38.45,144.1) zoom 14.0"));
 
