@@ -177,7 +177,7 @@ public class Utilities {
 
             // Write this to SMS Log manually.
             ContentValues values = new ContentValues();
-            values.put("address", numberin);
+            values.put("address", IncomingRequest.getPhoneNumber());
             values.put("body", messageToSend);
             _ctx.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 

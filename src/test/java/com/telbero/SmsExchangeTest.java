@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -84,6 +86,22 @@ public class SmsExchangeTest {
         assertEquals("0401", lastSmsTo());
         assertTrue(lastSmsText(), lastSmsText().startsWith("ResultLocation:@-38.45@144.1@"));
         assertTrue(db.getAllIncomingRequests().isEmpty());
+    }
+
+    @Test
+    public void eachAnswerIsLoggedAsSentToItsOwnRequester() throws Exception {
+        db.addAllowedUser(new Contact("Ann (0401)", "0401"));
+        db.addIncomingRequest(new Contact("", "0402"));
+        lastKnownFix(-38.45, 144.1, 10, 0);
+        receiveSms("0401", REQUEST);
+
+        List<String> logged = new ArrayList<String>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(app().getContentResolver()).getInsertStatements()) {
+            if (insert.getUri().toString().equals("content://sms/sent")) {
+                logged.add(insert.getContentValues().getAsString("address"));
+            }
+        }
+        assertEquals(List.of("0402", "0401"), logged);
     }
 
     @Test
