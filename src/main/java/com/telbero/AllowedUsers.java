@@ -363,6 +363,7 @@ public class AllowedUsers extends AppCompatActivity {
              uri = photoUri;
             }
         }
+        contact.close();
         return uri;
     }
 

@@ -378,6 +378,7 @@ public class FriendsFragment extends Fragment {
                 uri = photoUri;
             }
         }
+        contact.close();
 
         return uri;
     }

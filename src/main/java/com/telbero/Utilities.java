@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -222,6 +223,7 @@ public class Utilities {
                 result = queryCursor.getLong(queryCursor.getColumnIndex(PhoneLookup._ID));
             } while (queryCursor.moveToNext());
         }
+        queryCursor.close();
         return result;
     }
 
@@ -233,9 +235,8 @@ public class Utilities {
                 ContactsContract.Contacts.CONTENT_URI, id);
         Uri starphoto = Uri.withAppendedPath(person, Contacts.Photo.DISPLAY_PHOTO);
         boolean bDisplayPhotoFound = false;
-        try {
-            context.getContentResolver().openAssetFileDescriptor(
-                    starphoto, "r");
+        try (AssetFileDescriptor displayPhoto = context.getContentResolver().openAssetFileDescriptor(
+                    starphoto, "r")) {
             bDisplayPhotoFound = true;
             result = starphoto;
         } catch (IOException ex) {
@@ -281,8 +282,10 @@ public class Utilities {
 
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null; // no photo
                 }
+                cursor.close();
             } else {
                 return null; // error in cursor process
             }
@@ -354,6 +357,10 @@ public class Utilities {
                 if (thumbnailStream != null) {
                     // Finally a bitmap picture if available
                     bp = BitmapFactory.decodeStream(thumbnailStream);
+                    try {
+                        thumbnailStream.close();
+                    } catch (IOException e) {
+                    }
                     bp = convertimagetocircle(bp);
                 } else
                     bp = convertimagetocircle(null);
@@ -362,6 +369,7 @@ public class Utilities {
         } else {
             bp = convertimagetocircle(null);
         }
+        cu.close();
 
         return bp;
     }
