@@ -45,6 +45,7 @@ public class ServiceScreenOn extends Service
 		super.onCreate();
 				
 		ctx = getApplicationContext();
+		db = new DatabaseHandler(this);
 		
 		 // Check phone state
         tm = (TelephonyManager) getBaseContext().getSystemService("phone");
@@ -92,7 +93,8 @@ public class ServiceScreenOn extends Service
 	        
 	    locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
-		listener = new MyLocationListener();
+		if (listener == null)
+			listener = new MyLocationListener();
 			
 		// Register for network and GPS updates
 	    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
@@ -153,6 +155,8 @@ public class ServiceScreenOn extends Service
 	    bServiceStarted = false;
 	    
 	    locationManager.removeUpdates(listener);
+	    tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+	    bListening = false;
 	    
 	    // check if there is any pending requests, if there are, then let us continue the service for later
 	    if (Should_i_ContinueService() == true)

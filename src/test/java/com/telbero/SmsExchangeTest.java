@@ -201,6 +201,37 @@ public class SmsExchangeTest {
         assertEquals(ServiceScreenOn.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
+    void backInService() {
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(inService);
+        idle();
+    }
+
+    @Test
+    public void serviceAnswersWhenBackInServiceBeforeItsFirstStartCommand() {
+        lastKnownFix(-38.45, 144.1, 10, 0);
+        db.addIncomingRequest(new Contact("", "0401"));
+        Robolectric.buildService(ServiceScreenOn.class).create();
+        backInService();
+        assertEquals("0401", lastSmsTo());
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerListensAndItsNextInstanceDoes() {
+        lastKnownFix(-38.45, 144.1, 10, 0);
+        Robolectric.buildService(ServiceScreenOn.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        db.addIncomingRequest(new Contact("", "0401"));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        idle();
+        backInService();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        Robolectric.buildService(ServiceScreenOn.class).create().startCommand(0, 1);
+        backInService();
+        assertEquals("0401", lastSmsTo());
+    }
+
     @Test
     public void simulatorsStoreAndMarkALocationAndSeedTheHistory() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
