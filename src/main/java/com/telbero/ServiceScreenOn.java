@@ -87,8 +87,6 @@ public class ServiceScreenOn extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
-	    db = new DatabaseHandler(this);
-	    
 	    bServiceStarted = true;
 	        
 	    locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
