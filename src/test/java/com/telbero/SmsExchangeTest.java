@@ -182,10 +182,7 @@ public class SmsExchangeTest {
         db.addIncomingRequest(new Contact("", "0401"));
         ServiceController<ServiceScreenOn> service = Robolectric.buildService(ServiceScreenOn.class).create().startCommand(0, 1);
 
-        ServiceState inService = new ServiceState();
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(inService);
-        idle();
+        backInService();
         assertEquals("0401", lastSmsTo());
         assertTrue(db.getAllIncomingRequests().isEmpty());
 
