@@ -225,7 +225,7 @@ public class FriendsFragmentDetail extends Fragment {
 
 	@Override
 	public void onResume()   {
-		super.onPause();
+		super.onResume();
 	}
 
 	@Override
