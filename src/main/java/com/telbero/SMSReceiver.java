@@ -127,6 +127,7 @@ public class SMSReceiver extends BroadcastReceiver
 				// app is not active
 				
 				String[] Location=Message1.split("@");
+				if (Location.length < 4) return;
 				Time = Location[3];
 				
 				// if the message begins with 'Unable to locate'
@@ -143,8 +144,10 @@ public class SMSReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					latitude = Double.valueOf(Location[1]);
-					longitude = Double.valueOf(Location[2]);
+					try {
+						latitude = Double.valueOf(Location[1]);
+						longitude = Double.valueOf(Location[2]);
+					} catch (NumberFormatException e) { return; }
 					
 					db.addHistory(new History(Time, "received", From, Location[1] + "," + Location[2], Location[1] + "," + Location[2]));
 					
@@ -313,6 +316,7 @@ public class SMSReceiver extends BroadcastReceiver
 		this.abortBroadcast();
 		
 		String[] Location=Message1.split("@");
+		if (Location.length < 4) return;
 		Time = Location[3];
 		
 		db = new DatabaseHandler(context);
@@ -331,8 +335,10 @@ public class SMSReceiver extends BroadcastReceiver
 		}
 		else
 		{
-			latitude = Double.valueOf(Location[1]);
-			longitude = Double.valueOf(Location[2]);
+			try {
+				latitude = Double.valueOf(Location[1]);
+				longitude = Double.valueOf(Location[2]);
+			} catch (NumberFormatException e) { return; }
 			
 			db.addHistory(new History(Time, "received", From, Location[1] + "," + Location[2], Location[1] + "," + Location[2]));
 			
