@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -112,9 +113,9 @@ public class AllowedUsers extends AppCompatActivity {
         final ImageView img = new ImageView(getBaseContext());
         TextView img_text = new TextView(getBaseContext());
 
-        // Math.random() is in [0,1), so the id falls in 0..19999. Only the image view's id is used
-        // later to find the lv entry.
-        Integer IdToBeUsed = (int)(Math.random()*20000);
+        // The image id is unique, so a later long press finds this tile's lv entry. Only the
+        // image view's id is used to find it.
+        Integer IdToBeUsed = ViewCompat.generateViewId();
         img.setId(IdToBeUsed);
 
         Integer IdToBeUsedForTextView = (int)(Math.random()*20000);
@@ -223,7 +224,7 @@ public class AllowedUsers extends AppCompatActivity {
         final ImageView img = new ImageView(getBaseContext());
         TextView img_text = new TextView(getBaseContext());
 
-        Integer IdToBeUsed = (int)(Math.random()*20000);
+        Integer IdToBeUsed = ViewCompat.generateViewId();
         img.setId(IdToBeUsed);
 
         Integer IdToBeUsedForTextView = (int)(Math.random()*20000);

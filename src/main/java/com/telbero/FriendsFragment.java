@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -90,9 +91,9 @@ public class FriendsFragment extends Fragment {
         ImageView img=new ImageView(getActivity().getBaseContext());
         final TextView img_text=new TextView(getActivity().getBaseContext());
 
-        // Ids are random values from 0 to 19999. Only the image id is stored in lv and matched on
-        // delete.
-        Integer IdToBeUsed= (int)(Math.random()*20000);
+        // The image id is unique; it alone is stored in lv and matched on delete. The text id is
+        // a random value from 0 to 19999.
+        Integer IdToBeUsed= ViewCompat.generateViewId();
         img.setId(IdToBeUsed);
         Integer IdToBeUsedForTextView= (int)(Math.random()*20000);
         img_text.setId(IdToBeUsedForTextView);
@@ -225,7 +226,7 @@ public class FriendsFragment extends Fragment {
                 ImageView img=new ImageView(getActivity().getBaseContext());
                 final TextView img_text=new TextView(getActivity().getBaseContext());
 
-                 Integer IdToBeUsed= (int)(Math.random()*20000);
+                 Integer IdToBeUsed= ViewCompat.generateViewId();
                 img.setId(IdToBeUsed);
                 Integer IdToBeUsedForTextView= (int)(Math.random()*20000);
                 img_text.setId(IdToBeUsedForTextView);
