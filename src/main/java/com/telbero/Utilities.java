@@ -96,7 +96,7 @@ public class Utilities {
             String[] StoredMessageAppSingle = StoredMessageApp.split(";");
             // Let's search in here
             for (String s : StoredMessageAppSingle)
-                if (Telephony.Sms.getDefaultSmsPackage(ctx).equals(s)) {
+                if (s.equals(Telephony.Sms.getDefaultSmsPackage(ctx))) {
                     bWeHaveIt = true;
                     setStringIntoShared("DefaultMessagingApp", s, ctx);
                     break;
