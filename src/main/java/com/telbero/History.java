@@ -1,8 +1,7 @@
 package com.telbero;
 
 /**
- * One location-history row. Constructor parameter names differ from the fields: name sets _time,
- * _like sets _longlat, and _dislike sets _longlat_human.
+ * One location-history row.
  */
 public class History {
     int _id;
@@ -19,23 +18,23 @@ public class History {
      */
     String _longlat_human;
     public History(){   }
-    public History(int id, String name,String _request_type,String _phone_number, String _like, String _dislike){
+    public History(int id, String _time,String _request_type,String _contact_phone, String _longlat, String _longlat_human){
         this._id = id;
-        this._time = name;
+        this._time = _time;
         this._request_type = _request_type;
-        this._contact_phone = _phone_number;
-        this._longlat = _like;
-        this._longlat_human=_dislike;
+        this._contact_phone = _contact_phone;
+        this._longlat = _longlat;
+        this._longlat_human=_longlat_human;
     }
     /**
      * Without an id, _id keeps its default of 0.
      */
-    public History(String name,String _request_type,String _phone_number, String _like, String _dislike){
-        this._time = name;
+    public History(String _time,String _request_type,String _contact_phone, String _longlat, String _longlat_human){
+        this._time = _time;
         this._request_type = _request_type;
-        this._contact_phone = _phone_number;
-        this._longlat = _like;
-        this._longlat_human=_dislike;
+        this._contact_phone = _contact_phone;
+        this._longlat = _longlat;
+        this._longlat_human=_longlat_human;
     }
     public int get_id() {
         return _id;
@@ -55,8 +54,8 @@ public class History {
     public void set_id(int _id) {
         this._id = _id;
     }
-    public void set_time(String _name) {
-        this._time = _name;
+    public void set_time(String _time) {
+        this._time = _time;
     }
     public void set_request_type(String _request_type) {
         this._request_type = _request_type;
