@@ -182,7 +182,7 @@ public class  FindLocationLongLatNew
             if (mBestReading != null){
                 // A last fix older than two minutes (120000 ms) triggers fresh updates instead of
                 // being sent.
-                if(mBestReading.getAccuracy() > 500.0f || mBestReading.getTime() < System.currentTimeMillis() - TWO_MIN)
+                if(mBestReading.getAccuracy() > MIN_LAST_READ_ACCURACY || mBestReading.getTime() < System.currentTimeMillis() - TWO_MIN)
                 {
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,this);
                     // Updates are removed after 60000 ms. If no reading arrives in that minute,

@@ -48,7 +48,7 @@ public class ServiceScreenOn extends Service
 		db = new DatabaseHandler(this);
 		
 		 // Check phone state
-        tm = (TelephonyManager) getBaseContext().getSystemService("phone");
+        tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (!bListening)
         {
         	tm.listen(callStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);

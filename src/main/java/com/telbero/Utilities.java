@@ -107,7 +107,7 @@ public class Utilities {
 
     public boolean isActivityRunning(Context ctx) {
         // Main Activity running
-        ActivityManager activityManager = (ActivityManager) ctx.getSystemService(ctx.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
         for (ActivityManager.RunningTaskInfo task : tasks) {
