@@ -7,9 +7,6 @@ public class Contact {
     String _name;
     String _phone_number;
 
-    public Contact() {
-    }
-
     public Contact(String name, String phoneNumber) {
         this._name = name;
         this._phone_number = phoneNumber;

@@ -20,7 +20,6 @@ public class ForTestPurposes {
         // message text sits at index 1.
         String[] Location= Message1.split("@");
         String Time=Location[3];
-        db=new  DatabaseHandler(context);
         String From="0400000001";
         // A reply whose second field starts with "Unable" is stored as text and only a toast is
         // shown. No coordinates are parsed.

@@ -222,7 +222,6 @@ public class FriendsFragment extends Fragment {
     {
 
 
-                final String sDisplayName1=sDisplayName;
                 ImageView img=new ImageView(getActivity().getBaseContext());
                 final TextView img_text=new TextView(getActivity().getBaseContext());
 
@@ -233,7 +232,7 @@ public class FriendsFragment extends Fragment {
                 img_text.setText(utl.getNameOnly(sDisplayName).trim().replace(" ","\n"));
             // The image id is linked to this contact so that a later long press can find which row
             // to delete.
-            ListViewToStoreIDandName lvs=new ListViewToStoreIDandName(IdToBeUsed,sDisplayName1,Phonenumber);
+            ListViewToStoreIDandName lvs=new ListViewToStoreIDandName(IdToBeUsed,sDisplayName,Phonenumber);
             lv.add(lvs);
         img.setOnClickListener(new View.OnClickListener() {
             @Override

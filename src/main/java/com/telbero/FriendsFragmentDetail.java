@@ -74,7 +74,6 @@ public class FriendsFragmentDetail extends Fragment {
 						// posted below.
 						bShowOrHideBusyScreen.ShowBusyScreen(true, "Locating\nvia\nSMS");
 
-						new Handler();
 						Handler mhandler = new Handler();
 						// after a while, tell the user if the location has not arrived yet
 						Runnable mRunnable = new Runnable() {

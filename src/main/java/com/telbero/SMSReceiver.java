@@ -71,7 +71,7 @@ public class SMSReceiver extends BroadcastReceiver
 				{
 					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					
-					Message1 += messages[i].getMessageBody().toString();
+					Message1 += messages[i].getMessageBody();
 					From = messages[i].getOriginatingAddress();
 					Time =  getDate(messages[i].getTimestampMillis(), "dd/MM/yyyy hh:mm aa&d");
 				}						
@@ -120,7 +120,7 @@ public class SMSReceiver extends BroadcastReceiver
 		else if (Message1.startsWith("ResultLocation:"))
 		{
 			// check if activity is running
-			Boolean bActivityRunning = utl.isActivityRunning(context);
+			boolean bActivityRunning = utl.isActivityRunning(context);
 			
 			if (bActivityRunning == false)
 			{

@@ -12,7 +12,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -169,21 +168,15 @@ public class ServiceScreenOn extends Service
 	
 	public void AnyPendingRequests()
 	{	
-		// initiate the list
-		List<Contact> ListOfIncomingMessages =  new ArrayList<Contact>();
-		Contact contact;
-		Integer count = 0;
-		
 		// get all the contacts from db.incomingMessages 
-	    ListOfIncomingMessages = db.getAllIncomingRequests();       
-		count = ListOfIncomingMessages.size();
+		List<Contact> ListOfIncomingMessages = db.getAllIncomingRequests();
+		int count = ListOfIncomingMessages.size();
 		
 		util.ToastMessageTestMode(getApplicationContext(), false,"Checking pending requests, count is: " + String.valueOf(count));
 		
 		 if (count > 0) // pending requests, lets send requests
 	        {
-	        	 contact = new Contact();
-	             contact = ListOfIncomingMessages.get(0);   
+	             Contact contact = ListOfIncomingMessages.get(0);
 	             
 			    	FindLocationLongLatNew findlocation = new FindLocationLongLatNew(ServiceScreenOn.this, 
 			        												contact.getPhoneNumber(),
@@ -198,13 +191,9 @@ public class ServiceScreenOn extends Service
 
     public boolean Should_i_ContinueService()
     {
-    	// initiate the list
-		List<Contact> ListOfIncomingMessages =  new ArrayList<Contact>();
-		Integer count = 0;
-		
 		// get all the contacts from db.incomingMessages 
-	    ListOfIncomingMessages = db.getAllIncomingRequests();       
-		count = ListOfIncomingMessages.size();
+		List<Contact> ListOfIncomingMessages = db.getAllIncomingRequests();
+		int count = ListOfIncomingMessages.size();
 		
 		util.ToastMessageTestMode(getApplicationContext(), false,"Checking pending requests, count is: " + String.valueOf(count));
 		

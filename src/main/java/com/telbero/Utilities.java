@@ -90,8 +90,7 @@ public class Utilities {
     public boolean getIfTheStoredDefaultMessageAppStilltheDefaultSMSApp(Context ctx) {
         // Check the Stored Default Message App is Still the Default SMS App
         boolean bWeHaveIt = false;
-        String StoredMessageApp = "";
-        StoredMessageApp = getStringFromShared("DefaultMessagingAppList", "", ctx);
+        String StoredMessageApp = getStringFromShared("DefaultMessagingAppList", "", ctx);
         if (StoredMessageApp.length() != 0) {
             String[] StoredMessageAppSingle = StoredMessageApp.split(";");
             // Let's search in here
@@ -119,8 +118,7 @@ public class Utilities {
     }
 
     public void CleanDatabaseHistoryTable(Context ctx, String PhoneNumber) {
-        DatabaseHandler db = null;
-        db = new DatabaseHandler(ctx);
+        DatabaseHandler db = new DatabaseHandler(ctx);
         db.ClearHistoryKeepTop5RecordsOnly_perContact(PhoneNumber);
     }
 
@@ -157,7 +155,7 @@ public class Utilities {
 
     public void SendLocationInformationSMS(Context _ctx, String numberin, Location location, String Message) {
         // Send Location information by SMS to every pending incoming request
-        String messageToSend = "";
+        String messageToSend;
         boolean bClearPendingMessages = false;
         if (location != null) {
             bClearPendingMessages = true;
@@ -167,12 +165,10 @@ public class Utilities {
 
         // Pending incoming requests are cleared only once a location is known
         DatabaseHandler db = new DatabaseHandler(_ctx);
-        List<Contact> contacts = new ArrayList<Contact>();
-        contacts = db.getAllIncomingRequests();
+        List<Contact> contacts = db.getAllIncomingRequests();
         int IncomingRequestsSize = contacts.size();
-        Contact IncomingRequest = new Contact();
         for (int i = 0; i < IncomingRequestsSize; ++i) {
-            IncomingRequest = contacts.get(i);
+            Contact IncomingRequest = contacts.get(i);
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(IncomingRequest.getPhoneNumber(), null, messageToSend, null, null);
 
@@ -607,7 +603,7 @@ public class Utilities {
         boolean bValue = false;
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-            bValue = (boolean) prefs.getBoolean(Tag, value);
+            bValue = prefs.getBoolean(Tag, value);
         } catch (Exception e) {
         }
         return bValue;
