@@ -62,16 +62,16 @@ public class AllowedUsers extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.allowedusers);
         myApp = (GlobalApplication) getApplication();
-        Toolbar MyToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar MyToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(MyToolbar);
         // The title is drawn by the custom toolbar_title TextView, so the action bar's own title
         // is hidden.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView mTitle = (TextView) MyToolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = MyToolbar.findViewById(R.id.toolbar_title);
         mTitle.setTypeface(myApp.font_nature, Typeface.NORMAL);
         mTitle.setTextSize(25);
 
-        ImageView img_adduser = (ImageView) findViewById(R.id.addnewuser);
+        ImageView img_adduser = findViewById(R.id.addnewuser);
         img_adduser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class AllowedUsers extends AppCompatActivity {
         });
 
         db = new DatabaseHandler(this);
-        ll_userlist =(LinearLayout)findViewById(R.id.userlistlayout);
+        ll_userlist =findViewById(R.id.userlistlayout);
 
         // Rebuilds the screen from stored rows. CreateUserList does not write back, so loading
         // adds no duplicate rows.

@@ -54,7 +54,7 @@ public class FriendsFragment extends Fragment {
 
 
         View rootView = inflater.inflate(R.layout.fragment_friends, container, false);
-        ImageView img_adduser= (ImageView) rootView.findViewById(R.id.addnewuser);
+        ImageView img_adduser= rootView.findViewById(R.id.addnewuser);
         img_adduser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class FriendsFragment extends Fragment {
             }
         });
         db = new DatabaseHandler(getActivity());
-        ll_userlist=(LinearLayout)rootView.findViewById(R.id.userlistlayout);
+        ll_userlist=rootView.findViewById(R.id.userlistlayout);
         // Rows come from the local database. CreateUserList only draws them and does not save them
         // again.
         List<Contact> contacts = db.getAllContacts();

@@ -48,11 +48,11 @@ public class FriendsFragmentDetail extends Fragment {
 		PhoneNumber  = bundle.getString("phonenumber");
 		Name = bundle.getString("displayname");
 
-		TextView sDisplayname=(TextView)rootView.findViewById(R.id.textviewname);
+		TextView sDisplayname=rootView.findViewById(R.id.textviewname);
 		sDisplayname.setText(Name);
 
-		ImageView ImgvDisplayPicture=(ImageView)rootView.findViewById(R.id.testuser);
-		ImageView LocateUser=(ImageView)rootView.findViewById(R.id.testuserlocation);
+		ImageView ImgvDisplayPicture=rootView.findViewById(R.id.testuser);
+		ImageView LocateUser=rootView.findViewById(R.id.testuserlocation);
 
 
 		LocateUser.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class FriendsFragmentDetail extends Fragment {
 			.load(R.drawable.defualtuser).fit().transform(new CircleTransform()).into(ImgvDisplayPicture);
 		}
 
-		ImageView imgHistoryDetail=(ImageView)rootView.findViewById(R.id.historydetail);
+		ImageView imgHistoryDetail=rootView.findViewById(R.id.historydetail);
 		// Both the history icon and the history text open the same screen. Keep the two handlers
 		// in step.
 		imgHistoryDetail.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class FriendsFragmentDetail extends Fragment {
 			}
 		});
 
-		TextView textviewHistory=(TextView)rootView.findViewById(R.id.textviewhistory);
+		TextView textviewHistory=rootView.findViewById(R.id.textviewhistory);
 		textviewHistory.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -110,29 +110,29 @@ public class FriendsFragmentDetailHistory extends Fragment {
 	 * n exists. The "no records" text is hidden only once the first record is placed.
 	 */
 	public void DoLoopingAndProcessing(){
-TextView tv1 = (TextView)getView().findViewById(R.id.textviewhistory1);
-ImageView img1 = (ImageView)getView().findViewById(R.id.textviewhistory1_location);
+TextView tv1 = getView().findViewById(R.id.textviewhistory1);
+ImageView img1 = getView().findViewById(R.id.textviewhistory1_location);
 
-TextView tv2 = (TextView)getView().findViewById(R.id.textviewhistory2);
-ImageView img2 = (ImageView)getView().findViewById(R.id.textviewhistory2_location);
+TextView tv2 = getView().findViewById(R.id.textviewhistory2);
+ImageView img2 = getView().findViewById(R.id.textviewhistory2_location);
 
-TextView tv3 = (TextView)getView().findViewById(R.id.textviewhistory3);
-ImageView img3 = (ImageView)getView().findViewById(R.id.textviewhistory3_location);
+TextView tv3 = getView().findViewById(R.id.textviewhistory3);
+ImageView img3 = getView().findViewById(R.id.textviewhistory3_location);
 
-TextView tv4 = (TextView)getView().findViewById(R.id.textviewhistory4);
-ImageView img4 = (ImageView)getView().findViewById(R.id.textviewhistory4_location);
+TextView tv4 = getView().findViewById(R.id.textviewhistory4);
+ImageView img4 = getView().findViewById(R.id.textviewhistory4_location);
 
-TextView tv5 = (TextView)getView().findViewById(R.id.textviewhistory5);
-ImageView img5 = (ImageView)getView().findViewById(R.id.textviewhistory5_location);
+TextView tv5 = getView().findViewById(R.id.textviewhistory5);
+ImageView img5 = getView().findViewById(R.id.textviewhistory5_location);
 
- norecordFound=(TextView)getView().findViewById(R.id.norecordsfound);
+ norecordFound=getView().findViewById(R.id.norecordsfound);
  
  
- HistoryLayout_1=(LinearLayout)getView().findViewById(R.id.historylayout1);
- HistoryLayout_2=(LinearLayout)getView().findViewById(R.id.historylayout2);
- HistoryLayout_3=(LinearLayout)getView().findViewById(R.id.historylayout3);
- HistoryLayout_4=(LinearLayout)getView().findViewById(R.id.historylayout4);
- HistoryLayout_5=(LinearLayout)getView().findViewById(R.id.historylayout5);
+ HistoryLayout_1=getView().findViewById(R.id.historylayout1);
+ HistoryLayout_2=getView().findViewById(R.id.historylayout2);
+ HistoryLayout_3=getView().findViewById(R.id.historylayout3);
+ HistoryLayout_4=getView().findViewById(R.id.historylayout4);
+ HistoryLayout_5=getView().findViewById(R.id.historylayout5);
 int i=1;
 
  TextView tv_n = null;

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     @Override
     public void DoAutoScroll() {
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.mainscroll);
+        final ScrollView scrollView = findViewById(R.id.mainscroll);
         scrollView.post(new Runnable() {
             @Override
             public void run() {

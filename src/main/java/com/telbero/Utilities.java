@@ -188,7 +188,7 @@ public class Utilities {
         Dialog pd = new Dialog(ctx, android.R.style.Theme_Black);
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View view = inflater.inflate(R.layout.splashscreen, null);
-        TextView tv = (TextView) view.findViewById(R.id.pleasewaittextview);
+        TextView tv = view.findViewById(R.id.pleasewaittextview);
         tv.setText(text);
         pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pd.getWindow().setBackgroundDrawableResource(
