@@ -343,10 +343,10 @@ public class AllowedUsers extends AppCompatActivity {
 
 
     /**
-     * Returns the contact URI of the first contact matching the number, not a photo stream URI.
-     * Returns null when no contact matches.
+     * Returns the contact URI of the first contact matching the number, or null when no contact
+     * matches.
      */
-    public Uri getContactPhotofromPhoneBook(String phoneNumber) {
+    public Uri getContactUriFromPhoneBook(String phoneNumber) {
         Uri uri = null;
         Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         ContentResolver cr = getContentResolver();
@@ -358,10 +358,10 @@ public class AllowedUsers extends AppCompatActivity {
 
         if (contact.moveToFirst()) {
             long userId = contact.getLong(contact.getColumnIndex(ContactsContract.Contacts._ID));
-            Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, userId);
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, userId);
 
-            if (photoUri != null) {
-             uri = photoUri;
+            if (contactUri != null) {
+             uri = contactUri;
             }
         }
         contact.close();

@@ -363,19 +363,19 @@ public class FriendsFragment extends Fragment {
     }
 
     /**
-     * Returns the contact uri of the first phone-lookup match, not a photo uri. Returns null if
-     * the number matches no contact.
+     * Returns the contact uri of the first phone-lookup match, or null if the number matches no
+     * contact.
      */
-    public Uri getContactPhotofromPhoneBook(String phoneNumber) {
+    public Uri getContactUriFromPhoneBook(String phoneNumber) {
         Uri uri = null;
         Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         ContentResolver cr = getActivity().getContentResolver();
         Cursor contact = cr.query(phoneUri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
         if (contact.moveToFirst()) {
             long userId = contact.getLong(contact.getColumnIndex(ContactsContract.Contacts._ID));
-            Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, userId);
-            if (photoUri != null) {
-                uri = photoUri;
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, userId);
+            if (contactUri != null) {
+                uri = contactUri;
             }
         }
         contact.close();
