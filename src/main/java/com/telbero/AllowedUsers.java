@@ -42,7 +42,7 @@ public class AllowedUsers extends AppCompatActivity {
     Uri PhotoUri;
     Long ContactID =null;
     String sDisplayName = "", sPhoneNumber = "";
-    FriendsFragment.OnAttachAutoScroll IsthisImplemented;
+    FriendsFragment.OnAttachAutoScroll AutoScrollHost;
 
     /**
      * Maps each tile's image view id to its name and number, so the delete handler can find the

@@ -44,7 +44,7 @@ public class FriendsFragment extends Fragment {
      * matching the image id.
      */
     List<ListViewToStoreIDandName> lv=new ArrayList<ListViewToStoreIDandName>();
-    OnAttachAutoScroll IsthisImplemented;
+    OnAttachAutoScroll AutoScrollHost;
     String sDisplayName="";
     String sPhoneNumber="";
 
@@ -397,8 +397,8 @@ public class FriendsFragment extends Fragment {
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
         try {
-            IsthisImplemented = (OnAttachAutoScroll) activity;
-            IsthisImplemented.DoAutoScroll();
+            AutoScrollHost = (OnAttachAutoScroll) activity;
+            AutoScrollHost.DoAutoScroll();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnAttachAutoScroll");

@@ -29,8 +29,8 @@ public class FriendsFragmentDetail extends Fragment {
 	Utilities utl=new Utilities();
 	ForTestPurposes test=new ForTestPurposes();
 	Long ContactID=null;
-	OnAttachAutoScroll IsthisImplemented;
-	OnShowOrHideBusyScreen bShowOrHideBusyScreen;
+	OnAttachAutoScroll AutoScrollHost;
+	OnShowOrHideBusyScreen BusyScreenHost;
 	Uri PhotoUri;
 	String PhoneNumber;
 	String Name;
@@ -72,7 +72,7 @@ public class FriendsFragmentDetail extends Fragment {
 						
 						// The busy screen stays up until the user dismisses the follow-up dialog
 						// posted below.
-						bShowOrHideBusyScreen.ShowBusyScreen(true, "Locating\nvia\nSMS");
+						BusyScreenHost.ShowBusyScreen(true, "Locating\nvia\nSMS");
 
 						Handler mhandler = new Handler();
 						// after a while, tell the user if the location has not arrived yet
@@ -90,12 +90,12 @@ public class FriendsFragmentDetail extends Fragment {
 									builder.setTitle("Location Status");
 									builder.setPositiveButton("Got it?", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
-											bShowOrHideBusyScreen.ShowBusyScreen(false, "");
+											BusyScreenHost.ShowBusyScreen(false, "");
 										}
 									});
 									builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
-											bShowOrHideBusyScreen.ShowBusyScreen(false, "");
+											BusyScreenHost.ShowBusyScreen(false, "");
 										}
 									});
 									builder.show();
@@ -188,14 +188,14 @@ public class FriendsFragmentDetail extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			IsthisImplemented = (OnAttachAutoScroll) activity;
-			IsthisImplemented.DoAutoScroll();
+			AutoScrollHost = (OnAttachAutoScroll) activity;
+			AutoScrollHost.DoAutoScroll();
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()+ " must implement OnAttachAutoScroll");
 		}
 
 		try {
-			bShowOrHideBusyScreen = (OnShowOrHideBusyScreen) activity;
+			BusyScreenHost = (OnShowOrHideBusyScreen) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()+ " must implement OnShowOrHideBusyScreen");
 		}
@@ -241,13 +241,13 @@ public class FriendsFragmentDetail extends Fragment {
 
 		void DoAutoScroll();
 
-		void ShowBusyScreen(boolean mboolean, String text);
+		void ShowBusyScreen(boolean bShow, String text);
 
 	}
 	
 	public interface OnShowOrHideBusyScreen{
 
-		void ShowBusyScreen(boolean mboolean, String text);
+		void ShowBusyScreen(boolean bShow, String text);
 	}
 	
 }

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class FriendsFragmentDetailHistory extends Fragment {
 
-	OnAttachAutoScroll IsthisImplemented;
-	OnShowOrHideBusyScreen bShowOrHideBusyScreen;
+	OnAttachAutoScroll AutoScrollHost;
+	OnShowOrHideBusyScreen BusyScreenHost;
 	PlaceAMark DoMarking;
 	ProgressBar pgr;
 	Uri PhotoUri;
@@ -67,7 +67,7 @@ public class FriendsFragmentDetailHistory extends Fragment {
 
 			@Override
 			protected void onPreExecute() {
-				bShowOrHideBusyScreen.ShowBusyScreen(true, "Loading History...");
+				BusyScreenHost.ShowBusyScreen(true, "Loading History...");
 			}
 
 			@Override
@@ -92,7 +92,7 @@ public class FriendsFragmentDetailHistory extends Fragment {
 				// The rows are filled only while this screen still has its view.
 				if (getView() != null)
 					DoLoopingAndProcessing();
-				bShowOrHideBusyScreen.ShowBusyScreen(false, "Loading History...");
+				BusyScreenHost.ShowBusyScreen(false, "Loading History...");
 			}
 
 
@@ -235,8 +235,8 @@ for(final History singleobject:ll){
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			IsthisImplemented = (OnAttachAutoScroll) activity;
-			IsthisImplemented.DoAutoScroll();
+			AutoScrollHost = (OnAttachAutoScroll) activity;
+			AutoScrollHost.DoAutoScroll();
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()+ " must implement OnAttachAutoScroll");
 		}
@@ -248,7 +248,7 @@ for(final History singleobject:ll){
 		}
 
 		try {
-			bShowOrHideBusyScreen = (OnShowOrHideBusyScreen) activity;
+			BusyScreenHost = (OnShowOrHideBusyScreen) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()+ " must implement OnShowOrHideBusyScreen");
 		}
@@ -277,7 +277,7 @@ for(final History singleobject:ll){
 	
 	public interface OnShowOrHideBusyScreen{
 
-		void ShowBusyScreen(boolean mboolean, String text);
+		void ShowBusyScreen(boolean bShow, String text);
 	}
 	
 	

@@ -91,16 +91,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
-    public void ShowBusyScreen(boolean mboolean, String text) {
+    public void ShowBusyScreen(boolean bShow, String text) {
         if (busyScreen != null) {
             busyScreen.dismiss();
             busyScreen = null;
         }
-        if (mboolean) {
+        if (bShow) {
             busyScreen = utl.GetSplashTranparentBusyScreen(this, text);
             busyScreen.show();
         }
-        bShowingDialog = mboolean;
+        bShowingDialog = bShow;
     }
 
     /**
