@@ -35,7 +35,7 @@ public class FriendsFragmentDetailHistory extends Fragment {
 	Handler mhandler;
 	Handler mhandler2;
 	Utilities utl=new Utilities();
-	List<History> ll;
+	List<History> HistoryRecords;
 	Long ContactID=null;
 	AsyncTask<Void, Void, Void> task;
 	TextView norecordFound=null;
@@ -73,9 +73,9 @@ public class FriendsFragmentDetailHistory extends Fragment {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				try{
-					// Errors while loading are only printed, and ll keeps its previous value.
+					// Errors while loading are only printed, and HistoryRecords keeps its previous value.
 					db=new DatabaseHandler(getActivity());
-					ll=db.getAllHistoryRecordsBasedOnContactNumber(PhoneNumber);
+					HistoryRecords=db.getAllHistoryRecordsBasedOnContactNumber(PhoneNumber);
 				}catch(Exception e){
 					e.printStackTrace();		
 				}
@@ -139,7 +139,7 @@ int i=1;
 ImageView img_n=null;
 // i selects the row slot: 1 maps to tv1/img1, up to 5 mapping to tv5/img5. The loop stops after
 // the fifth record.
-for(final History singleobject:ll){
+for(final History singleobject:HistoryRecords){
 	
 
 	if(i==1){

@@ -33,7 +33,7 @@ public class ServiceScreenOn extends Service
 	Intent intent;
 	
 	 // Phone state
-    CallStateListener callStateListener = new CallStateListener();
+    ServiceStateListener serviceStateListener = new ServiceStateListener();
    
     static boolean bListening = false;
 	
@@ -50,14 +50,14 @@ public class ServiceScreenOn extends Service
         tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (!bListening)
         {
-        	tm.listen(callStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+        	tm.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
         	bListening = true;
         }
         
 		  bServiceStarted = true;
 	}
 	
-	private class CallStateListener extends PhoneStateListener 
+	private class ServiceStateListener extends PhoneStateListener 
 	{
 		 @Override
 	        public void onServiceStateChanged(ServiceState serviceState) 
@@ -101,7 +101,7 @@ public class ServiceScreenOn extends Service
 		// Check phone state
 	        if (!bListening)
 	        {
-	        	tm.listen(callStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+	        	tm.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 	        	bListening = true;
 	        }
 	    
@@ -152,7 +152,7 @@ public class ServiceScreenOn extends Service
 	    bServiceStarted = false;
 	    
 	    locationManager.removeUpdates(listener);
-	    tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+	    tm.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
 	    bListening = false;
 	    
 	    // check if there is any pending requests, if there are, then let us continue the service for later
