@@ -226,14 +226,14 @@ public class  FindLocationLongLatNew
         // These start values let any real reading win the comparison.
         float bestAccuracy = Float.MAX_VALUE;
         long bestTime = Long.MIN_VALUE;
-        Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        if (mCurrentLocation != null) {
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (lastLocation != null) {
 
             // Check the LocationListener's accuracy
-            float accuracy = mCurrentLocation.getAccuracy();
-            long time = mCurrentLocation.getTime();
+            float accuracy = lastLocation.getAccuracy();
+            long time = lastLocation.getTime();
             if (accuracy < bestAccuracy) {
-                bestResult = mCurrentLocation;
+                bestResult = lastLocation;
                 bestAccuracy = accuracy;
                 bestTime = time;
             }
@@ -259,12 +259,12 @@ public class  FindLocationLongLatNew
 
 
     private boolean servicesAvailable() {
-        int resultCode0 = GooglePlayServicesUtil.isGooglePlayServicesAvailable(_ctx);
-        if (ConnectionResult.SUCCESS == resultCode0) {
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(_ctx);
+        if (ConnectionResult.SUCCESS == resultCode) {
             return true;
         } else {
             // _ctx must be an Activity here, or the cast throws ClassCastException.
-            GooglePlayServicesUtil.getErrorDialog(resultCode0, (Activity) _ctx, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) _ctx, 0).show();
             return false;
         }
     }

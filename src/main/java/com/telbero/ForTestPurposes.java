@@ -13,12 +13,12 @@ public class ForTestPurposes {
     public void SMSReceivedWithSMSLocation_Simulator(Context context)
     {
         DatabaseHandler db = new DatabaseHandler(context);
-        String Message1=GetStringSMSWithLocation(false);
+        String MessageBody=GetStringSMSWithLocation(false);
         Intent intent = new Intent();
         // Replies look like "ResultLocation:@lat@lon@time". Splitting on '@' puts latitude at
         // index 1, longitude at 2 and time at 3. In the failure form, index 2 is empty and the
         // message text sits at index 1.
-        String[] Location= Message1.split("@");
+        String[] Location= MessageBody.split("@");
         String Time=Location[3];
         String From="0400000001";
         // A reply whose second field starts with "Unable" is stored as text and only a toast is

@@ -48,8 +48,8 @@ public class FriendsFragmentDetail extends Fragment {
 		PhoneNumber  = bundle.getString("phonenumber");
 		Name = bundle.getString("displayname");
 
-		TextView sDisplayname=rootView.findViewById(R.id.textviewname);
-		sDisplayname.setText(Name);
+		TextView tvDisplayName=rootView.findViewById(R.id.textviewname);
+		tvDisplayName.setText(Name);
 
 		ImageView ImgvDisplayPicture=rootView.findViewById(R.id.testuser);
 		ImageView LocateUser=rootView.findViewById(R.id.testuserlocation);

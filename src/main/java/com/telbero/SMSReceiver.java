@@ -36,7 +36,7 @@ public class SMSReceiver extends BroadcastReceiver
 	Context _context;
 	DatabaseHandler db;
 	Utilities utl = new Utilities();
-	String Message1 ="";
+	String MessageBody ="";
 	double latitude = 0;
 	double longitude = 0;
 	
@@ -71,14 +71,14 @@ public class SMSReceiver extends BroadcastReceiver
 				{
 					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					
-					Message1 += messages[i].getMessageBody();
+					MessageBody += messages[i].getMessageBody();
 					From = messages[i].getOriginatingAddress();
 					Time =  getDate(messages[i].getTimestampMillis(), "dd/MM/yyyy hh:mm aa&d");
 				}						
 			}
 		}
 		
-		if (Message1.startsWith("RequestLocation:"))
+		if (MessageBody.startsWith("RequestLocation:"))
 		{
 			if (IsThisNumberAllowed(From) == false)
 			{				
@@ -117,7 +117,7 @@ public class SMSReceiver extends BroadcastReceiver
 			}			
 		} 
 		// Check to see if msg starts with 'ResultLocation'		
-		else if (Message1.startsWith("ResultLocation:"))
+		else if (MessageBody.startsWith("ResultLocation:"))
 		{
 			// check if activity is running
 			boolean bActivityRunning = utl.isActivityRunning(context);
@@ -126,7 +126,7 @@ public class SMSReceiver extends BroadcastReceiver
 			{
 				// app is not active
 				
-				String[] Location=Message1.split("@");
+				String[] Location=MessageBody.split("@");
 				if (Location.length < 4) return;
 				Time = Location[3];
 				
@@ -290,10 +290,10 @@ public class SMSReceiver extends BroadcastReceiver
 
 		utl.ToastMessageTestMode(_context, false, "Message.length() - " + String.valueOf(notificationText.length()));
 		
-		Notification.BigTextStyle notiStyle2 = new Notification.BigTextStyle();
-		notiStyle2.bigText(notificationText);
+		Notification.BigTextStyle notiStyle = new Notification.BigTextStyle();
+		notiStyle.bigText(notificationText);
 		
-        mBuilder.setStyle(notiStyle2);
+        mBuilder.setStyle(notiStyle);
 	 mBuilder.setSmallIcon(R.drawable.locateme).setLargeIcon(bitmap);   
 	 mBuilder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);   
 	 
@@ -315,7 +315,7 @@ public class SMSReceiver extends BroadcastReceiver
 	{
 		this.abortBroadcast();
 		
-		String[] Location=Message1.split("@");
+		String[] Location=MessageBody.split("@");
 		if (Location.length < 4) return;
 		Time = Location[3];
 		
