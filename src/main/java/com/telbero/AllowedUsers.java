@@ -134,7 +134,7 @@ public class AllowedUsers extends AppCompatActivity {
         });
         img.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-                // 1. Instantiate an AlertDialog.Builder with its constructor
+                // Instantiate an AlertDialog.Builder with its constructor
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         new ContextThemeWrapper(AllowedUsers.this,utl.DialogThemeForDelete()));
 
@@ -242,7 +242,7 @@ public class AllowedUsers extends AppCompatActivity {
         });
         img.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-                // 1. Instantiate an AlertDialog.Builder with its constructor
+                // Instantiate an AlertDialog.Builder with its constructor
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         new ContextThemeWrapper(AllowedUsers.this,utl.DialogThemeForDelete()));
 

@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class  FindLocationLongLatNew
         implements LocationListener,
-        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
-        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
         com.google.android.gms.location.LocationListener {
 
     public double lattitude;

@@ -143,10 +143,8 @@ for(final History singleobject:HistoryRecords){
 	
 
 	if(i==1){
-		{
-			norecordFound.setVisibility(View.GONE);
-			HistoryLayout_1.setVisibility(View.VISIBLE);
-		}
+		norecordFound.setVisibility(View.GONE);
+		HistoryLayout_1.setVisibility(View.VISIBLE);
 		tv_n=tv1;
 		img_n=img1;
 	}
