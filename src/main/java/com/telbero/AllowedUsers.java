@@ -171,7 +171,7 @@ public class AllowedUsers extends AppCompatActivity {
             }
         });
         // PhotoUri is a shared field overwritten for every tile. It is read only right below.
-        PhotoUri =utl.ReturnLArgePicIfAvailableElseThumbnailPicOrElseNull(Number,getBaseContext());
+        PhotoUri =utl.ReturnLargePicIfAvailableElseThumbnailPicOrElseNull(Number,getBaseContext());
 
         if(PhotoUri!= null) {
             Picasso.with(getBaseContext()).load(PhotoUri).fit().transform(new CircleTransform()).into(img);
@@ -273,7 +273,7 @@ public class AllowedUsers extends AppCompatActivity {
                 return true;
             }
         });
-        PhotoUri =utl.ReturnLArgePicIfAvailableElseThumbnailPicOrElseNull(Phonenumber,getBaseContext());
+        PhotoUri =utl.ReturnLargePicIfAvailableElseThumbnailPicOrElseNull(Phonenumber,getBaseContext());
 
         if(PhotoUri!= null) {
             Picasso.with(getBaseContext()).load(PhotoUri).fit().transform(new CircleTransform()).into(img);

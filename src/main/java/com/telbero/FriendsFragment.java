@@ -168,7 +168,7 @@ public class FriendsFragment extends Fragment {
 
         // When the contact has no photo, the bundled default picture is used instead. Both are
         // cropped to a circle.
-        PhotoUri = utl.ReturnLArgePicIfAvailableElseThumbnailPicOrElseNull(Number, getActivity().getBaseContext());
+        PhotoUri = utl.ReturnLargePicIfAvailableElseThumbnailPicOrElseNull(Number, getActivity().getBaseContext());
         if (PhotoUri != null)
         {Picasso.with(getActivity().getBaseContext()).load(PhotoUri).fit()
                 .transform(new CircleTransform()).into(img);}
@@ -292,7 +292,7 @@ public class FriendsFragment extends Fragment {
 
         });
 
-        PhotoUri = utl.ReturnLArgePicIfAvailableElseThumbnailPicOrElseNull(Phonenumber, getActivity().getBaseContext());
+        PhotoUri = utl.ReturnLargePicIfAvailableElseThumbnailPicOrElseNull(Phonenumber, getActivity().getBaseContext());
         if (PhotoUri != null)
         {Picasso.with(getActivity().getBaseContext()).load(PhotoUri).fit()
                 .transform(new CircleTransform()).into(img);}

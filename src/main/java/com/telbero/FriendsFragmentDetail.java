@@ -119,7 +119,7 @@ public class FriendsFragmentDetail extends Fragment {
 		});
 		// This prefers the large picture, then the thumbnail. Null means neither exists, so the
 		// default drawable is used.
-		PhotoUri=utl.ReturnLArgePicIfAvailableElseThumbnailPicOrElseNull(PhoneNumber, getActivity().getBaseContext()); // we pass big icon as we need big in detail view. 
+		PhotoUri=utl.ReturnLargePicIfAvailableElseThumbnailPicOrElseNull(PhoneNumber, getActivity().getBaseContext()); // we pass big icon as we need big in detail view. 
 		
 		if (PhotoUri != null) {
 			// fit() sizes the image to the ImageView bounds, and CircleTransform crops it round.

@@ -224,7 +224,7 @@ public class Utilities {
     }
 
 
-    public Uri ReturnLArgePicIfAvailableElseThumbnailPicOrElseNull(String PhoneNumber, Context context) {
+    public Uri ReturnLargePicIfAvailableElseThumbnailPicOrElseNull(String PhoneNumber, Context context) {
         Uri result = null;
         long id = fetchContactIdFromPhoneNumber(PhoneNumber, context);
         Uri person = ContentUris.withAppendedId(
