@@ -87,7 +87,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * True when the number is on the allowed users list.
      */
-    public boolean CheckIfThisUSerIsInTheList_NumberAndName(String phoneNumber) {
+    public boolean CheckIfThisUserIsInTheList(String phoneNumber) {
         return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_ALLOWED_USERS,
                 KEY_PHONE + " = ?", new String[]{phoneNumber}) > 0;
     }

@@ -201,7 +201,7 @@ public class SMSReceiver extends BroadcastReceiver
 	
 	public boolean IsThisNumberAllowed(String number)
 	{
-		return db.CheckIfThisUSerIsInTheList_NumberAndName(number);	
+		return db.CheckIfThisUserIsInTheList(number);	
 	}
 	
 	public static String getDate(long milliSeconds, String dateFormat) 

@@ -233,14 +233,14 @@ public class ScreensTest {
 
         pick(activity, picked);
         assertEquals(2, tiles.getChildCount());
-        assertTrue(db.CheckIfThisUSerIsInTheList_NumberAndName("0401"));
+        assertTrue(db.CheckIfThisUserIsInTheList("0401"));
         assertEquals(Color.BLACK, labelColor(activity, 0));
         assertEquals(Color.BLACK, labelColor(activity, 1));
 
         tile(activity, 0).performLongClick();
         confirm();
         assertEquals(1, tiles.getChildCount());
-        assertFalse(db.CheckIfThisUSerIsInTheList_NumberAndName("0402"));
+        assertFalse(db.CheckIfThisUserIsInTheList("0402"));
     }
 
     @Test

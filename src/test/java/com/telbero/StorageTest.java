@@ -42,12 +42,12 @@ public class StorageTest {
     @Test
     public void listsRemoveByNameAndNumberAndAllowedCheckMatchesTheNumber() {
         db.addAllowedUser(new Contact("Ann (0401)", "0401"));
-        assertTrue(db.CheckIfThisUSerIsInTheList_NumberAndName("0401"));
-        assertFalse(db.CheckIfThisUSerIsInTheList_NumberAndName("0402"));
+        assertTrue(db.CheckIfThisUserIsInTheList("0401"));
+        assertFalse(db.CheckIfThisUserIsInTheList("0402"));
         db.RemoveSingleAllowedUserBasedOnPhoneNumberAndName("Bob (0401)", "0401");
-        assertTrue(db.CheckIfThisUSerIsInTheList_NumberAndName("0401"));
+        assertTrue(db.CheckIfThisUserIsInTheList("0401"));
         db.RemoveSingleAllowedUserBasedOnPhoneNumberAndName("Ann (0401)", "0401");
-        assertFalse(db.CheckIfThisUSerIsInTheList_NumberAndName("0401"));
+        assertFalse(db.CheckIfThisUserIsInTheList("0401"));
 
         db.addContact(new Contact("Ann", "0401"));
         db.addContact(new Contact("Bob", "0402"));
